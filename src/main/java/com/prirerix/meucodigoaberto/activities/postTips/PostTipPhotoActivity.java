@@ -176,6 +176,7 @@ public class PostTipPhotoActivity extends AppCompatActivity {
     private void sendPhotoToS3(){
         // Setup amazon client
         AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(getResources().getString(R.string.aws_id), getResources().getString(R.string.aws_key)));
+        s3Client.setEndpoint(getResources().getString(R.string.s3_endpoint));
 
         // Setup photoID and send image to aws
         String photoId = currentUser.id + "_" + tip.id + "_" + UUID.randomUUID().toString();

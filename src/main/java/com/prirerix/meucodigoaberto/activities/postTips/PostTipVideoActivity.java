@@ -177,6 +177,7 @@ public class PostTipVideoActivity extends AppCompatActivity {
     private void sendVideoToS3(){
         // Setup amazon client
         AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(getResources().getString(R.string.aws_id), getResources().getString(R.string.aws_key)));
+        s3Client.setEndpoint(getResources().getString(R.string.s3_endpoint));
 
         // Setup videoID, compress the video and send it to aws
         String videoId = currentUser.id + "_" + tip.id + "_" + UUID.randomUUID().toString();

@@ -101,7 +101,12 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(audioUri.toString(), new HashMap<String, String>());
             String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metaRetriever.release();
+            // release() declares IOException from API 29 on.
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // The duration metadata is a millisecond string, e.g. "125000" for 2:05.
             return Long.parseLong(durationStr);

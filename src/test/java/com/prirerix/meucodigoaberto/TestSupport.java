@@ -1,0 +1,111 @@
+package com.prirerix.meucodigoaberto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.prirerix.meucodigoaberto.core.models.User;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.URI;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests: the stubs/ server on the port of base_app_url, users on it, and waiting. */
+public class TestSupport {
+    public static final Gson GSON = new Gson();
+
+    static String baseUrl() {
+        return RuntimeEnvironment.getApplication().getString(R.string.base_app_url);
+    }
+
+    /** Starts the server once per JVM; a BindException means an earlier sandbox started it. */
+    public static void startServer() throws Exception {
+        try {
+            backend.BackendServer.start(URI_PORT());
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class
+        }
+    }
+
+    private static int URI_PORT() {
+        return URI.create(baseUrl()).getPort();
+    }
+
+    /** One request to the server: [status, body]. */
+    public static String[] http(String method, String path, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        return new String[]{String.valueOf(status), bytes.toString("UTF-8")};
+    }
+
+    public static String get(String path) throws Exception {
+        return http("GET", path, null, null)[1];
+    }
+
+    /** A new user on the server, with a unique email. */
+    public static User newUser(String name) throws Exception {
+        String email = UUID.randomUUID() + "@leitor.com";
+        String body = GSON.toJson(new User(name, email, "segredo"));
+        User user = GSON.fromJson(http("POST", "/registers", "application/json", body)[1], User.class);
+        user.password = "segredo";
+        return user;
+    }
+
+    /** A new user stored as the app's current user (prefs "mca"). */
+    public static User signedIn(String name) throws Exception {
+        User user = newUser(name);
+        user.saveToSharedPreferences(RuntimeEnvironment.getApplication());
+        return user;
+    }
+
+    public static void follow(User who, User whom) throws Exception {
+        http("POST", "/users/" + who.id + "/friends", "application/x-www-form-urlencoded", "friend_id=" + whom.id);
+    }
+
+    public static String postNote(User author, int tipId, boolean open, String note) throws Exception {
+        String body = "{\"kind\":\"note\",\"tip_id\":" + tipId + ",\"public\":" + open + ",\"note\":\"" + note + "\"}";
+        return http("POST", "/users/" + author.id + "/posts", "application/json", body)[1];
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds: server answers arrive on other threads. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** Lets the main looper run for a while, e.g. past a postDelayed. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
