@@ -121,8 +121,6 @@ public class BackendServer implements HttpHandler {
         try {
             byte[] body = readAll(ex.getRequestBody());
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            if (override != null && method.equals("POST")) method = override.toUpperCase(Locale.ROOT);
             Reply reply;
             try {
                 synchronized (this) {
