@@ -133,6 +133,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onValidationFailed(List<ValidationError> errors) {
+        // validateTill also checks the fields after its view, and reports those failures with an
+        // empty list: every field this action needs has passed.
+        if (errors.isEmpty()) {
+            onValidationSucceeded();
+            return;
+        }
         for (ValidationError error : errors) {
             View view = error.getView();
             String message = error.getCollatedErrorMessage(this);
