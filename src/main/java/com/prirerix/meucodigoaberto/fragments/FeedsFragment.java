@@ -59,8 +59,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 */
 	private boolean isLoading;
 	/**
-	 * Sent as the third getFeed argument when scrolling; it starts at 2 and grows by one after
-	 * each non-empty page. getPosts sends 0 there.
+	 * Sent as the third getFeed argument when scrolling; it starts at 2, grows by one after
+	 * each non-empty page, and goes back to 2 when getPosts reloads the first page. getPosts
+	 * sends 0 there.
 	 */
 	private int lastPage = 2; //this will be the page to be searched on scroll down
 	
@@ -166,6 +167,8 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					// The first post's id in the batch is stored, and loadMorePosts sends it with
 					// the next request.
 					saveLastPostId(posts.get(0).id);
+					// The first page was (re)loaded, so scrolling goes on from page 2.
+					lastPage = 2;
 					
 					feedAdapter = new FeedAdapter(getActivity(), postList);
 					lvFeed.setAdapter(feedAdapter);

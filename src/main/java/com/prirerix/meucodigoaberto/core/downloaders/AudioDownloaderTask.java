@@ -36,9 +36,6 @@ public class AudioDownloaderTask extends AsyncTask<Void, Void, Uri> {
         super.onPostExecute(url);
         // A null URL skips player setup entirely.
         if(url != null) {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-
             try {
                 mediaPlayer.setDataSource(url.toString());
             } catch (IOException e) {

@@ -1,0 +1,167 @@
+package com.prirerix.meucodigoaberto;
+
+import static com.prirerix.meucodigoaberto.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+import android.content.Intent;
+import android.media.*;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+import com.prirerix.meucodigoaberto.activities.*;
+import com.prirerix.meucodigoaberto.core.models.*;
+import com.prirerix.meucodigoaberto.fragments.FeedsFragment;
+import java.io.OutputStream;
+import java.net.*;
+import java.util.UUID;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    @Before
+    public void up() throws Exception {
+        startServer();
+    }
+
+    static String put(byte[] b) throws Exception {
+        String id = UUID.randomUUID().toString();
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "/meucodigoaberto/cache/" + id).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(b);
+        }
+        assertEquals(200, c.getResponseCode());
+        return id;
+    }
+
+    static void media(User u, String kind) throws Exception {
+        http("POST", "/users/" + u.id + "/posts", "application/json", "{\"kind\":\"" + kind
+                + "\",\"tip_id\":2,\"public\":true,\"" + kind + "_cache_id\":\"" + put(new byte[]{1, 2}) + "\"}");
+    }
+
+    static HomeActivity home(int button) {
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(500);
+        h.findViewById(button).performClick();
+        idle(500);
+        return h;
+    }
+
+    static void bottom(ListView lv) {
+        AbsListView.OnScrollListener l = getField(lv, "mOnScrollListener");
+        int n = lv.getCount();
+        l.onScroll(lv, n - 1, 1, n);
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static String note(ListView lv, int i) {
+        return ((Post) lv.getItemAtPosition(i)).note;
+    }
+
+    static View media(ListView lv, int i) {
+        return ((ViewGroup) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_feed_media_container)).getChildAt(0);
+    }
+
+    // J10: first page (own + followed public posts), a row per kind, name tap, paging, refresh, paging on to an empty page
+    @Test
+    public void feedPagesRowsAndRefresh() throws Exception {
+        User me = signedIn("Eu"), f = newUser("Fabi");
+        follow(me, f);
+        postNote(f, 1, false, "privada");
+        for (int i = 1; i <= 12; i++) postNote(me, 1, true, "n" + i);
+        postNote(f, 1, true, "oi");
+        media(f, "photo");
+        media(f, "video");
+        HomeActivity h = home(R.id.menu_btn_feed);
+        ListView lv = h.findViewById(R.id.feed_lv_feed);
+        waitUntil(() -> lv.getCount() == 11);
+        assertTrue(media(lv, 0) instanceof WebView);
+        assertTrue(media(lv, 1) instanceof ImageView);
+        assertEquals("oi", ((TextView) media(lv, 2)).getText().toString());
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_feed_tv_name).performClick();
+        Intent in = shadowOf(h).getNextStartedActivity();
+        assertEquals(FriendActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals(f.id, ((User) in.getSerializableExtra("user")).id);
+        bottom(lv);
+        waitUntil(() -> lv.getCount() == 16);
+        assertEquals("n5", note(lv, 10));
+        assertEquals("n1", note(lv, 14));
+        postNote(me, 3, false, "novo");
+        ((FeedsFragment) h.getSupportFragmentManager().findFragmentByTag("fragment")).onRefresh();
+        idle(600);
+        waitUntil(() -> "novo".equals(note(lv, 0)) && lv.getCount() == 11);
+        bottom(lv);
+        waitUntil(() -> lv.getCount() == 17);
+        assertEquals("n1", note(lv, 15));
+        bottom(lv);
+        waitUntil(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(16, lv.getCount());
+    }
+
+    static void noFeed() throws Exception {
+        HomeActivity h = home(R.id.menu_btn_feed);
+        waitUntil(() -> h.findViewById(R.id.feed_ll_no_feed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, h.findViewById(R.id.feed_lv_feed).getVisibility());
+    }
+
+    // J10: an empty feed and a failed load (user unknown to the server) both show the no-feed view
+    @Test
+    public void emptyOrFailedFeedShowsNoFeed() throws Exception {
+        signedIn("Vazio");
+        noFeed();
+        User ghost = new User("Fantasma", "f@x.com", "s");
+        ghost.id = "999999";
+        ghost.saveToSharedPreferences(RuntimeEnvironment.getApplication());
+        noFeed();
+    }
+
+    @Implements(MediaMetadataRetriever.class)
+    public static class Length extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected String extractMetadata(int key) {
+            return "2000";
+        }
+    }
+
+    static int icon(ImageButton b) {
+        return shadowOf(b.getDrawable()).getCreatedFromResId();
+    }
+
+    // J11: an audio row shows the length, tap prepares and plays, tap pauses, drag seeks, completion resets
+    @Test
+    @Config(shadows = Length.class)
+    public void audioRowPlaysPausesSeeksAndResets() throws Exception {
+        media(signedIn("Som"), "audio");
+        MediaPlayer[] mp = {null};
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+        ListView lv = home(R.id.menu_btn_feed).findViewById(R.id.feed_lv_feed);
+        waitUntil(() -> lv.getChildCount() > 0 && "00:00/00:02".equals(
+                ((TextView) lv.getChildAt(0).findViewById(R.id.audio_controller_tv_time)).getText().toString()));
+        View row = lv.getChildAt(0);
+        ImageButton play = row.findViewById(R.id.audio_controller_btn_play);
+        play.performClick();
+        waitUntil(() -> mp[0] != null && mp[0].isPlaying());
+        assertEquals(R.drawable.ic_pause_video, icon(play));
+        play.performClick();
+        assertFalse(mp[0].isPlaying());
+        assertEquals(R.drawable.ic_play_video, icon(play));
+        SeekBar sb = row.findViewById(R.id.audio_controller_seek_bar);
+        ((SeekBar.OnSeekBarChangeListener) getField(sb, "mOnSeekBarChangeListener")).onProgressChanged(sb, 1500, true);
+        idle(10);
+        assertEquals(1500, mp[0].getCurrentPosition());
+        play.performClick();
+        MediaPlayer first = mp[0];
+        idle(700);
+        assertEquals(R.drawable.ic_play_video, icon(play));
+        play.performClick();
+        waitUntil(() -> mp[0] != first && mp[0].isPlaying());
+    }
+}
