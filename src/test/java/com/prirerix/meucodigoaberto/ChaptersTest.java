@@ -36,16 +36,6 @@ public class ChaptersTest {
         return GSON.fromJson(get("/chapters/" + chapterId + "/tips"), Tip[].class);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     static Intent start(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }

@@ -1,9 +1,14 @@
 package com.prirerix.meucodigoaberto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prirerix.meucodigoaberto.core.models.User;
@@ -102,6 +107,17 @@ public class TestSupport {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting", condition.call());
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The activity that a asked to start next, checked to be c. */
+    public static Intent next(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     /** Lets the main looper run for a while, e.g. past a postDelayed. */
