@@ -69,7 +69,7 @@ public class FeedTest {
         return ((ViewGroup) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_feed_media_container)).getChildAt(0);
     }
 
-    // J10: first page (own + followed public posts), a row per kind, name tap, paging, refresh, paging on to an empty page
+    // J10: first page (own + followed public posts), a row per kind, name tap, paging, refresh, paging on to an empty page, refresh after it
     @Test
     public void feedPagesRowsAndRefresh() throws Exception {
         User me = signedIn("Eu"), f = newUser("Fabi");
@@ -94,15 +94,18 @@ public class FeedTest {
         assertEquals("n5", note(lv, 10));
         assertEquals("n1", note(lv, 14));
         postNote(me, 3, false, "novo");
-        ((FeedsFragment) h.getSupportFragmentManager().findFragmentByTag("fragment")).onRefresh();
-        idle(600);
-        waitUntil(() -> "novo".equals(note(lv, 0)) && lv.getCount() == 11);
-        bottom(lv);
-        waitUntil(() -> lv.getCount() == 17);
-        assertEquals("n1", note(lv, 15));
-        bottom(lv);
-        waitUntil(() -> lv.getFooterViewsCount() == 0);
-        assertEquals(16, lv.getCount());
+        FeedsFragment ff = (FeedsFragment) h.getSupportFragmentManager().findFragmentByTag("fragment");
+        for (int r = 0; r < 2; r++) { // refresh mid-feed, then again after the empty page ended it
+            ff.onRefresh();
+            idle(600);
+            waitUntil(() -> "novo".equals(note(lv, 0)) && lv.getCount() == 11);
+            bottom(lv);
+            waitUntil(() -> lv.getCount() == 17);
+            assertEquals("n1", note(lv, 15));
+            bottom(lv);
+            waitUntil(() -> lv.getFooterViewsCount() == 0);
+            assertEquals(16, lv.getCount());
+        }
     }
 
     static void noFeed() throws Exception {

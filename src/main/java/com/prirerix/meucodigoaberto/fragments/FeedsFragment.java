@@ -55,7 +55,8 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	View lvFeedFooter;
 	
 	/**
-	 * Blocks overlapping load-more requests; it is cleared only when a page comes back non-empty.
+	 * Blocks overlapping load-more requests; it is cleared when a page comes back non-empty and
+	 * when getPosts reloads the first page.
 	 */
 	private boolean isLoading;
 	/**
@@ -169,6 +170,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					saveLastPostId(posts.get(0).id);
 					// The first page was (re)loaded, so scrolling goes on from page 2.
 					lastPage = 2;
+					// After an empty page the footer is back, so setAdapter wraps the adapter again.
+					if(lvFeed.getFooterViewsCount() == 0) lvFeed.addFooterView(lvFeedFooter);
+					isLoading = false;
 					
 					feedAdapter = new FeedAdapter(getActivity(), postList);
 					lvFeed.setAdapter(feedAdapter);
@@ -208,7 +212,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					lastPage += 1;
 				}else{
 					// An empty page removes the footer and leaves isLoading true, so no further
-					// page is requested.
+					// page is requested until getPosts reloads the first page.
 					lvFeed.removeFooterView(lvFeedFooter);
 				}
 					
