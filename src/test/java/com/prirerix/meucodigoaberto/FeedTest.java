@@ -13,8 +13,6 @@ import android.widget.*;
 import com.prirerix.meucodigoaberto.activities.*;
 import com.prirerix.meucodigoaberto.core.models.*;
 import com.prirerix.meucodigoaberto.fragments.FeedsFragment;
-import java.io.OutputStream;
-import java.net.*;
 import java.util.UUID;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -31,13 +29,7 @@ public class FeedTest {
 
     static String put(byte[] b) throws Exception {
         String id = UUID.randomUUID().toString();
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "/meucodigoaberto/cache/" + id).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(b);
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals("200", http("PUT", "/meucodigoaberto/cache/" + id, "application/octet-stream", b)[0]);
         return id;
     }
 
@@ -86,8 +78,7 @@ public class FeedTest {
         assertTrue(media(lv, 1) instanceof ImageView);
         assertEquals("oi", ((TextView) media(lv, 2)).getText().toString());
         lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_feed_tv_name).performClick();
-        Intent in = shadowOf(h).getNextStartedActivity();
-        assertEquals(FriendActivity.class.getName(), in.getComponent().getClassName());
+        Intent in = next(h, FriendActivity.class);
         assertEquals(f.id, ((User) in.getSerializableExtra("user")).id);
         bottom(lv);
         waitUntil(() -> lv.getCount() == 16);

@@ -100,7 +100,7 @@ public class PostMediaTest {
         Post p = GSON.fromJson(get("/users/" + me.id + "/posts?tip_id=" + tip.id), Post[].class)[0];
         String key = photo ? p.photoId : p.videoId;
         assertTrue(key, key.startsWith("cache/" + me.id + "_" + tip.id + "_"));
-        assertEquals("200", http("GET", "/meucodigoaberto/" + key, null, null)[0]);
+        assertEquals("200", http("GET", "/meucodigoaberto/" + key, null, (byte[]) null)[0]);
     }
 
     // J7: camera (once), crop, send: the photo goes to S3 as cache/<uid>_<tip>_<uuid> and the post names it.

@@ -2,7 +2,6 @@ package com.prirerix.meucodigoaberto;
 
 import static com.prirerix.meucodigoaberto.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -53,7 +52,7 @@ public class SettingsActivityTest {
         ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(500);
         hc.get().getSupportActionBar().getCustomView().findViewById(R.id.settings_button).performClick();
-        Intent i = shadowOf(hc.get()).getNextStartedActivity();
+        Intent i = next(hc.get(), SettingsActivity.class);
         hc.pause();
         s = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
         assertEquals("Gil Antigo", f(R.id.settings_edt_name).getText().toString());

@@ -50,13 +50,17 @@ public class TestSupport {
 
     /** One request to the server: [status, body]. */
     public static String[] http(String method, String path, String type, String body) throws Exception {
+        return http(method, path, type, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String[] http(String method, String path, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         int status = c.getResponseCode();
@@ -70,7 +74,7 @@ public class TestSupport {
     }
 
     public static String get(String path) throws Exception {
-        return http("GET", path, null, null)[1];
+        return http("GET", path, null, (byte[]) null)[1];
     }
 
     /** A new user on the server, with a unique email. */

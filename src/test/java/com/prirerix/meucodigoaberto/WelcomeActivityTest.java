@@ -4,7 +4,6 @@ import static com.prirerix.meucodigoaberto.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.prirerix.meucodigoaberto.activities.HomeActivity;
@@ -53,9 +52,8 @@ public class WelcomeActivityTest {
     }
 
     User home() throws Exception {
-        Intent[] i = {null};
-        waitUntil(() -> (i[0] = shadowOf(w).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), i[0].getComponent().getClassName());
+        waitUntil(() -> shadowOf(w).peekNextStartedActivity() != null);
+        next(w, HomeActivity.class);
         assertTrue(w.isFinishing());
         return new User(w);
     }
