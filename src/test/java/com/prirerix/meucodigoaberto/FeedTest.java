@@ -11,12 +11,16 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 import com.prirerix.meucodigoaberto.activities.*;
+import com.prirerix.meucodigoaberto.core.adpaters.PostsAdapter;
+import com.prirerix.meucodigoaberto.core.downloaders.AudioDownloaderTask;
 import com.prirerix.meucodigoaberto.core.models.*;
 import com.prirerix.meucodigoaberto.fragments.FeedsFragment;
-import java.util.UUID;
+import java.io.IOException;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -61,7 +65,12 @@ public class FeedTest {
         return ((ViewGroup) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_feed_media_container)).getChildAt(0);
     }
 
-    // J10: first page (own + followed public posts), a row per kind, name tap, paging, refresh, paging on to an empty page, refresh after it
+    static WebView video(ListAdapter a, ListView lv, int container) {
+        return (WebView) ((ViewGroup) a.getView(0, null, lv).findViewById(container)).getChildAt(0);
+    }
+
+    // J10: first page (own + followed public posts), a row per kind, name tap, paging (a failed page keeps the
+    // list and is asked again), refresh, paging on to an empty page, refresh after it
     @Test
     public void feedPagesRowsAndRefresh() throws Exception {
         User me = signedIn("Eu"), f = newUser("Fabi");
@@ -74,18 +83,31 @@ public class FeedTest {
         HomeActivity h = home(R.id.menu_btn_feed);
         ListView lv = h.findViewById(R.id.feed_lv_feed);
         waitUntil(() -> lv.getCount() == 11);
-        assertTrue(media(lv, 0) instanceof WebView);
+        // the video page gets the signed link as written, escapes and all, in the feed and on the tip
+        Post v = (Post) lv.getItemAtPosition(0);
+        for (WebView w : new WebView[]{video(lv.getAdapter(), lv, R.id.item_feed_media_container),
+                video(new PostsAdapter(h, new ArrayList<>(Arrays.asList(v))), lv, R.id.item_post_video_container)}) {
+            assertNull(shadowOf(w).getLastLoadData());
+            String page = shadowOf(w).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains(v.videoId) && page.contains("%2F"));
+        }
         assertTrue(media(lv, 1) instanceof ImageView);
         assertEquals("oi", ((TextView) media(lv, 2)).getText().toString());
         lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_feed_tv_name).performClick();
         Intent in = next(h, FriendActivity.class);
         assertEquals(f.id, ((User) in.getSerializableExtra("user")).id);
+        FeedsFragment ff = (FeedsFragment) h.getSupportFragmentManager().findFragmentByTag("fragment");
+        offline(() -> {
+            bottom(lv);
+            waitUntil(() -> !(Boolean) getField(ff, "isLoading"));
+        });
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, h.findViewById(R.id.feed_ll_no_feed).getVisibility());
         bottom(lv);
         waitUntil(() -> lv.getCount() == 16);
         assertEquals("n5", note(lv, 10));
         assertEquals("n1", note(lv, 14));
         postNote(me, 3, false, "novo");
-        FeedsFragment ff = (FeedsFragment) h.getSupportFragmentManager().findFragmentByTag("fragment");
         for (int r = 0; r < 2; r++) { // refresh mid-feed, then again after the empty page ended it
             ff.onRefresh();
             idle(600);
@@ -124,11 +146,29 @@ public class FeedTest {
         }
     }
 
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoLength extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected String extractMetadata(int key) {
+            return null;
+        }
+    }
+
+    /** A player that cannot open any file, as with the network down. */
+    @Implements(MediaPlayer.class)
+    public static class Unreachable extends ShadowMediaPlayer {
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            throw new IOException("sem rede");
+        }
+    }
+
     static int icon(ImageButton b) {
         return shadowOf(b.getDrawable()).getCreatedFromResId();
     }
 
     // J11: an audio row shows the length, tap prepares and plays, tap pauses, drag seeks, completion resets
+    // and ends the seek bar's refresh
     @Test
     @Config(shadows = Length.class)
     public void audioRowPlaysPausesSeeksAndResets() throws Exception {
@@ -155,7 +195,53 @@ public class FeedTest {
         MediaPlayer first = mp[0];
         idle(700);
         assertEquals(R.drawable.ic_play_video, icon(play));
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
         play.performClick();
         waitUntil(() -> mp[0] != first && mp[0].isPlaying());
+    }
+
+    // J11, J17: an audio without a length that cannot be opened: the app stays up, a tap on the row gives the
+    // play button back, and the download task leaves the caller's player unprepared
+    @Test
+    @Config(shadows = {NoLength.class, Unreachable.class})
+    public void unreadableAudioLeavesThePlayButton() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            media(signedIn("Mudo"), "audio");
+            HomeActivity h = home(R.id.menu_btn_feed);
+            ListView lv = h.findViewById(R.id.feed_lv_feed);
+            waitUntil(() -> lv.getChildCount() > 0);
+            Thread.sleep(500); // the length is read in the background
+            idle(10);
+            View row = lv.getChildAt(0);
+            ImageButton play = row.findViewById(R.id.audio_controller_btn_play);
+            play.performClick();
+            assertEquals(View.VISIBLE, play.getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.audio_controller_progress_play).getVisibility());
+            MediaPlayer p = new MediaPlayer();
+            new AudioDownloaderTask(h, ((Post) lv.getItemAtPosition(0)).audioId, p).execute().get();
+            idle(10);
+            assertFalse(shadowOf(p).isPrepared());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    // J1, J10: Home closed before the server answers the chapters, the user or the feed: the late answers are dropped
+    @Test
+    public void answersAfterHomeClosesAreDropped() throws Exception {
+        postNote(signedIn("Sai"), 1, true, "x");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        network(SLOW_NET, () -> {
+            idle(500);
+            c.get().findViewById(R.id.menu_btn_feed).performClick();
+            idle(500);
+            c.pause().stop().destroy();
+            Thread.sleep(2500); // answered, not yet delivered
+        });
+        idle(100);
     }
 }

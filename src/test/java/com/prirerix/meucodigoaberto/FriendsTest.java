@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.*;
 import com.prirerix.meucodigoaberto.activities.*;
 import com.prirerix.meucodigoaberto.core.models.User;
-import java.net.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -22,15 +21,6 @@ public class FriendsTest {
     public void up() throws Exception {
         startServer();
     }
-
-    static final CookieHandler NO_NET = new CookieHandler() {
-        public Map<String, List<String>> get(URI u, Map<String, List<String>> h) {
-            throw new IllegalStateException("sem rede");
-        }
-
-        public void put(URI u, Map<String, List<String>> h) {
-        }
-    };
 
     static <T extends Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
@@ -65,7 +55,8 @@ public class FriendsTest {
         listsAndOpens(h, R.id.search_friends_listView_friends, z);
     }
 
-    // J12: SearchFriendsActivity from the feed's button: empty text, no result and failure show no-users
+    // J12: SearchFriendsActivity from the feed's button: empty text, no result and failure show no-users; an
+    // answer that comes after the text changed is dropped
     @Test
     public void searchShowsNoUsersOnEmptyNoResultOrFailure() throws Exception {
         signedIn("Vazia");
@@ -75,19 +66,23 @@ public class FriendsTest {
         h.findViewById(R.id.settings_button).performClick();
         SearchFriendsActivity s = start(SearchFriendsActivity.class, next(h, SearchFriendsActivity.class));
         EditText e = s.findViewById(R.id.search_friends_edt_search);
-        CookieHandler old = CookieHandler.getDefault();
         for (String t : new String[]{"", "nada" + q, q}) {
             e.setText(q);
             waitUntil(() -> shown(s, R.id.search_friends_listView_friends));
-            if (t.equals(q)) CookieHandler.setDefault(NO_NET);
-            try {
+            Step type = () -> {
                 e.setText(t);
                 waitUntil(() -> shown(s, R.id.search_friends_layout_no_users));
-            } finally {
-                CookieHandler.setDefault(old);
-            }
+            };
+            if (t.equals(q)) offline(type);
+            else type.run();
             assertFalse(shown(s, R.id.search_friends_listView_friends));
         }
+        // the answer for q is in, not yet delivered, when the text is cleared: it is dropped
+        e.setText(q);
+        Thread.sleep(500);
+        e.setText("");
+        idle(100);
+        assertFalse(shown(s, R.id.search_friends_listView_friends));
     }
 
     // J13: a friend's profile: header, counts, chapters; follow then unfollow, as stored on the server

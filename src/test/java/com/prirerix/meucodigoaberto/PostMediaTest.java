@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.prirerix.meucodigoaberto.activities.CropImageActivity;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -94,8 +98,16 @@ public class PostMediaTest {
         return Robolectric.buildActivity(c, start(c).putExtra("tip", tip)).setup();
     }
 
+    /** Send with no network: a message, the dialog closes, the screen stays; send again: uploaded and posted. */
     static void assertUploaded(Activity a, User me, Tip tip, boolean photo) throws Exception {
-        a.findViewById(photo ? R.id.post_tip_photo_btn_send : R.id.post_tip_video_btn_send).performClick();
+        View send = a.findViewById(photo ? R.id.post_tip_photo_btn_send : R.id.post_tip_video_btn_send);
+        offline(() -> {
+            send.performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertFalse(a.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        send.performClick();
         waitUntil(a::isFinishing);
         Post p = GSON.fromJson(get("/users/" + me.id + "/posts?tip_id=" + tip.id), Post[].class)[0];
         String key = photo ? p.photoId : p.videoId;
@@ -159,8 +171,10 @@ public class PostMediaTest {
         assertTrue(v.isFinishing());
     }
 
-    // J9: Save writes the centred square of the (downscaled) picture as a JPEG over the file.
+    // J9: Save writes the centred square of the (downscaled) picture as a JPEG over the file; a file that
+    // is no picture is left as it was, and the screen stays open.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropSavesASquareJpeg() throws Exception {
         File f = File.createTempFile("foto", ".jpg");
         jpeg(f.getPath(), 300, 200);
@@ -174,5 +188,10 @@ public class PostMediaTest {
         BufferedImage img = ImageIO.read(f);
         assertEquals(100, img.getWidth());
         assertEquals(100, img.getHeight());
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        c = Robolectric.buildActivity(CropImageActivity.class, new Intent().putExtra("imagePath", f.getPath())).setup().get();
+        shadowOf(c).clickMenuItem(R.id.save_image);
+        assertFalse(c.isFinishing());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(f.toPath()));
     }
 }

@@ -16,14 +16,21 @@ import com.prirerix.meucodigoaberto.core.models.User;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.CookieHandler;
 import java.net.URI;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -122,6 +129,54 @@ public class TestSupport {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /**
+     * Fails every HTTP request from this JVM before it is sent, as with the network down. A
+     * ProtocolException is an IOException that OkHttp does not retry on another route.
+     */
+    static final CookieHandler NO_NET = new CookieHandler() {
+        public Map<String, List<String>> get(URI u, Map<String, List<String>> h) throws IOException {
+            throw new ProtocolException("sem rede");
+        }
+
+        public void put(URI u, Map<String, List<String>> h) {
+        }
+    };
+
+    /** Holds every HTTP request from this JVM for a second before it is sent, as on a slow network. */
+    static final CookieHandler SLOW_NET = new CookieHandler() {
+        public Map<String, List<String>> get(URI u, Map<String, List<String>> h) throws IOException {
+            try {
+                Thread.sleep(1000); // real time: SystemClock's sleep only moves Robolectric's clock
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return Collections.emptyMap();
+        }
+
+        public void put(URI u, Map<String, List<String>> h) {
+        }
+    };
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs r with the network down, then brings it back. */
+    public static void offline(Step r) throws Exception {
+        network(NO_NET, r);
+    }
+
+    /** Runs r on the given network (NO_NET or SLOW_NET), then brings the normal one back. */
+    public static void network(CookieHandler net, Step r) throws Exception {
+        CookieHandler old = CookieHandler.getDefault();
+        CookieHandler.setDefault(net);
+        try {
+            r.run();
+        } finally {
+            CookieHandler.setDefault(old);
+        }
     }
 
     /** Lets the main looper run for a while, e.g. past a postDelayed. */

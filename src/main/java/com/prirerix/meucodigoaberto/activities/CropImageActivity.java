@@ -16,7 +16,6 @@ import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -66,6 +65,7 @@ public class CropImageActivity extends AppCompatActivity {
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
             // The first stream has been read by the bounds pass, so the pixel decode needs a fresh
             // one.
             fis = new FileInputStream(f);
@@ -88,9 +88,10 @@ public class CropImageActivity extends AppCompatActivity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
         }
-        catch (FileNotFoundException e) {}
-        // Null when the file was not found.
+        catch (IOException e) {}
+        // Null when the file was not found or could not be read.
         return b;
     }
 
@@ -108,18 +109,26 @@ public class CropImageActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.save_image:
                 FileOutputStream out = null;
+                boolean saved = false;
                 try {
-                    out = new FileOutputStream(imagePath);
-                    // Writes JPEG at quality 100 over the source path.
-                    cropImageView.getCroppedBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    // Cropped before the file is opened, so a picture that could not be read (no
+                    // cropped bitmap) leaves the source intact.
+                    Bitmap cropped = cropImageView.getCroppedBitmap();
+                    if (cropped != null) {
+                        out = new FileOutputStream(imagePath);
+                        // Writes JPEG at quality 100 over the source path.
+                        saved = cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     try{
                         if (out != null) {
                             out.close();
-                            // Reached only when the output stream was opened; if opening failed,
-                            // the activity stays open.
+                        }
+                        // Reached only when the JPEG was written; otherwise the activity stays
+                        // open.
+                        if (saved) {
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -73,7 +73,7 @@ public class FriendActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();
@@ -152,7 +152,7 @@ public class FriendActivity extends AppCompatActivity {
      */
     private void getChapters() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(this).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(this).REQUEST_INTERCEPTOR)
                 .build();
@@ -238,6 +238,10 @@ public class FriendActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                // The follow change went through, so the button shows it and takes taps again.
+                user.friend = friend;
+                setFollowButtton(friend);
+                btnFollow.setOnClickListener(followListener);
                 Toast.makeText(FriendActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -130,7 +131,7 @@ public class FriendFollowersActivity extends AppCompatActivity {
         // Only the spinner shows while the request is in flight.
         layoutMode(false, false, true);
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();
@@ -159,16 +160,16 @@ public class FriendFollowersActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                // Success shows the list even when users is empty. The no-users layout appears
-                // only on failure.
-                layoutMode(false, true, false);
+                // An empty list shows the no-users layout instead of a blank list.
+                layoutMode(users.isEmpty(), !users.isEmpty(), false);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // Every kind of failure, network or HTTP, ends here. The error is not shown or
-                // logged.
+                // Every kind of failure, network or HTTP, ends here. The error is shown over the
+                // no-users layout.
                 layoutMode(true, false, false);
+                Toast.makeText(FriendFollowersActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -179,7 +180,7 @@ public class FriendFollowersActivity extends AppCompatActivity {
     private void getFollowers() {
         layoutMode(false, false, true);
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();
@@ -203,12 +204,13 @@ public class FriendFollowersActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                layoutMode(false, true, false);
+                layoutMode(users.isEmpty(), !users.isEmpty(), false);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 layoutMode(true, false, false);
+                Toast.makeText(FriendFollowersActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

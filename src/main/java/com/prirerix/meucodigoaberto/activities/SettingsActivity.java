@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity implements Validator.Val
         progressDialog = ProgressDialog.show(this, null, "Aguarde...");
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();

@@ -70,7 +70,7 @@ public class TipActivity extends AppCompatActivity implements View.OnClickListen
 
     private void getPosts() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();

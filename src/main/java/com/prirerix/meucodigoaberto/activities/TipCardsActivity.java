@@ -52,7 +52,7 @@ public class TipCardsActivity extends AppCompatActivity {
 
     private void getTips() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();

@@ -81,7 +81,7 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
         ButterKnife.inject(this, view);
 	        
         restAdapter = new RestAdapter.Builder()
-		   .setLogLevel(RestAdapter.LogLevel.FULL)
+		   .setLogLevel(new BaseAPI(getActivity()).LOG_LEVEL)
 		   .setEndpoint(getString(R.string.base_app_url))
 		   .setRequestInterceptor(new BaseAPI(getActivity()).REQUEST_INTERCEPTOR)
 		   .build();
@@ -121,6 +121,8 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void success(ArrayList<Chapter> chapterList, Response response) {
+				// An answer that arrives after the fragment left its activity is dropped.
+				if(!isAdded()) return;
 				// Runs on every resume, so the adapter and the click listener are replaced each
 				// time.
 				progressChapters.setVisibility(View.GONE);
@@ -217,6 +219,7 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void success(User user, Response response) {
+				if(!isAdded()) return;
 				// The server copy is persisted, and the header is refilled, this time with a photo
 				// download.
 				currentUser = user;
@@ -227,6 +230,7 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void failure(RetrofitError error) {
+				if(!isAdded()) return;
 				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				
 			}

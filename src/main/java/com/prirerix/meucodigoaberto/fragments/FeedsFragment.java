@@ -55,8 +55,8 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	View lvFeedFooter;
 	
 	/**
-	 * Blocks overlapping load-more requests; it is cleared when a page comes back non-empty and
-	 * when getPosts reloads the first page.
+	 * Blocks overlapping load-more requests; it is cleared when a page comes back non-empty or
+	 * fails, and when getPosts reloads the first page.
 	 */
 	private boolean isLoading;
 	/**
@@ -85,7 +85,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         
 		
 		restAdapter = new RestAdapter.Builder()
-		   .setLogLevel(RestAdapter.LogLevel.FULL)
+		   .setLogLevel(new BaseAPI(getActivity()).LOG_LEVEL)
 		   .setEndpoint(getString(R.string.base_app_url))
 		   .setRequestInterceptor(new BaseAPI(getActivity()).REQUEST_INTERCEPTOR)
 		   .build();
@@ -163,6 +163,8 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			
 			@Override
 			public void success(ArrayList<Post> posts, Response response) {
+				// An answer that arrives after the fragment left its activity is dropped.
+				if(!isAdded()) return;
 				if(!posts.isEmpty()){
 					postList = posts;
 					// The first post's id in the batch is stored, and loadMorePosts sends it with
@@ -204,6 +206,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			
 			@Override
 			public void success(ArrayList<Post> posts, Response response) {
+				if(!isAdded()) return;
 				if(posts.size() > 0){
 					postList.addAll(posts);
 					saveLastPostId(posts.get(0).id);
@@ -220,11 +223,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			
 			@Override
 			public void failure(RetrofitError error) {
-				// A failed load-more hides the whole list, not just the footer, and isLoading
-				// stays true.
-				llNoFeed.setVisibility(View.VISIBLE);
-				progressBar.setVisibility(View.GONE);
-				lvFeed.setVisibility(View.GONE);
+				// A failed load-more keeps the loaded posts on screen and clears isLoading, so
+				// the next scroll to the bottom asks for the same page again.
+				isLoading = false;
 				
 			}
 		});

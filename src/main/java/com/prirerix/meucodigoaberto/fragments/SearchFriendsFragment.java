@@ -94,7 +94,7 @@ public class SearchFriendsFragment extends Fragment {
      * Check if was found any user. True or False, open other layout mode.
      * Fill ListView and configure item click.
      */
-    private void searchUsers(String search){
+    private void searchUsers(final String search){
 
         // An empty query sends no request and goes straight to the "no users" view.
         if( search.isEmpty() )
@@ -105,7 +105,7 @@ public class SearchFriendsFragment extends Fragment {
             layoutMode(false, false, true);
 
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel(new BaseAPI(getActivity()).LOG_LEVEL)
                     .setEndpoint(getString(R.string.base_app_url))
                     .setRequestInterceptor(new BaseAPI(getActivity()).REQUEST_INTERCEPTOR)
                     .build();
@@ -116,6 +116,9 @@ public class SearchFriendsFragment extends Fragment {
             userApi.searchUsers(new User(getActivity()).id, search, new Callback<List<User>>() {
                 @Override
                 public void success(List<User> users, Response response) {
+                    // An answer for text that has since changed, or that arrives after the
+                    // fragment left its activity, is dropped.
+                    if (!isAdded() || !search.equals(edtSearch.getText().toString())) return;
                     if (!users.isEmpty()) {
                         layoutMode(false, true, false);
 
@@ -146,9 +149,10 @@ public class SearchFriendsFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!search.equals(edtSearch.getText().toString())) return;
                     // A failed request shows the same view as an empty result.
                     layoutMode(true, false, false);
-                    Log.e("Retrofit", error.getMessage());
+                    Log.e("Retrofit", String.valueOf(error.getMessage()));
                 }
             });
 

@@ -93,7 +93,7 @@ public class PostTipNoteActivity extends AppCompatActivity implements Validator.
 
         //Setup request
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();
@@ -124,7 +124,7 @@ public class PostTipNoteActivity extends AppCompatActivity implements Validator.
                 PostTipNoteActivity.this.progressDialog.dismiss();
                 PostTipNoteActivity.this.progressDialog.cancel();
                 PostTipNoteActivity.this.progressDialog = null;
-                // TODO: Set message error
+                Toast.makeText(PostTipNoteActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -96,7 +97,20 @@ public class PostTipPhotoActivity extends AppCompatActivity {
                 // must run second because it reads the post built by sendPhotoToS3.
                 Thread thread = new Thread(){
                     public void run(){
-                        sendPhotoToS3();
+                        try {
+                            sendPhotoToS3();
+                        } catch (final AmazonClientException e) {
+                            // A failed upload closes the dialog on the UI thread and keeps the screen open,
+                            // so sending can be retried.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    PostTipPhotoActivity.this.progressDialog.dismiss();
+                                    PostTipPhotoActivity.this.progressDialog = null;
+                                    Toast.makeText(PostTipPhotoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
+                        }
                         sendPost();
                     };
                 };
@@ -194,7 +208,7 @@ public class PostTipPhotoActivity extends AppCompatActivity {
 
         //Setup request
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(new BaseAPI(getApplicationContext()).LOG_LEVEL)
                 .setEndpoint(getString(R.string.base_app_url))
                 .setRequestInterceptor(new BaseAPI(getApplicationContext()).REQUEST_INTERCEPTOR)
                 .build();

@@ -197,7 +197,7 @@ public class FeedAdapter extends BaseAdapter {
                     // Square frame with the screen width on each side, e.g. 1080 x 1080 on a
                     // 1080-pixel-wide screen.
                     webView.setLayoutParams(new LinearLayout.LayoutParams(screenProtrait, screenProtrait));
-                    webView.loadData(html, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                     viewHolder.mediaContainer.addView(webView);
                 }

@@ -125,7 +125,7 @@ public class PostsAdapter extends BaseAdapter {
                     webView.setWebChromeClient(new WebChromeClient());
                     // Square web view with the screen width on each side.
                     webView.setLayoutParams(new LinearLayout.LayoutParams(screenProtrait, screenProtrait));
-                    webView.loadData(html, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                     mContainer.addView(webView);
                 }

@@ -1,11 +1,13 @@
 package com.prirerix.meucodigoaberto.core.api;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
 
 /**
- * Headers every request to the backend carries.
+ * Headers every request to the backend carries, and how much of each exchange is logged.
  */
 public class BaseAPI {
 
@@ -16,6 +18,11 @@ public class BaseAPI {
         }
     };
 
+    /** Full headers and bodies go to the log only in a debuggable build. */
+    public final RestAdapter.LogLevel LOG_LEVEL;
+
     public BaseAPI(Context context) {
+        LOG_LEVEL = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
     }
 }

@@ -34,12 +34,13 @@ public class AudioDownloaderTask extends AsyncTask<Void, Void, Uri> {
     @Override
     protected void onPostExecute(Uri url) {
         super.onPostExecute(url);
-        // A null URL skips player setup entirely.
+        // A null URL, or one the player cannot open, skips player setup entirely.
         if(url != null) {
             try {
                 mediaPlayer.setDataSource(url.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Preparation completes asynchronously, and playback may begin only after it does.

@@ -50,10 +50,11 @@ public class ImageDownloaderTask extends AsyncTask<Void, Void, Uri> {
                         .into(userPhotoView);
             }
         } else {
-            // With no target view the request is only built and never attached to a view.
+            // With no target view the image is only fetched into Picasso's cache.
             Picasso
                     .with(context)
-                    .load(url);
+                    .load(url)
+                    .fetch();
         }
     }
 }

@@ -99,8 +99,14 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
             }
 
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(audioUri.toString(), new HashMap<String, String>());
-            String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationStr = null;
+            try {
+                metaRetriever.setDataSource(audioUri.toString(), new HashMap<String, String>());
+                durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
+                // A file that cannot be read has no duration; the retriever is still released.
+                e.printStackTrace();
+            }
             // release() declares IOException from API 29 on.
             try {
                 metaRetriever.release();
@@ -108,8 +114,9 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
                 e.printStackTrace();
             }
 
-            // The duration metadata is a millisecond string, e.g. "125000" for 2:05.
-            return Long.parseLong(durationStr);
+            // The duration metadata is a millisecond string, e.g. "125000" for 2:05. A file
+            // without it gives null, like a missing URL.
+            return durationStr == null ? null : Long.parseLong(durationStr);
         }
 
         @Override
@@ -150,6 +157,12 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
                 mediaPlayer.setDataSource(audioUri.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+                // The player is dropped and the play button comes back, so a tap can retry.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                progressBarPlay.setVisibility(View.GONE);
+                btnPlay.setVisibility(View.VISIBLE);
+                return;
             }
 
             // Playback starts only after preparation completes, and configureMediaPlayer then
@@ -164,6 +177,7 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
             };
 
             mediaPlayer.setOnPreparedListener(listener);
+            mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.prepareAsync();
         }
     }
@@ -179,7 +193,8 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
 
         final Handler durationHandler = new Handler();
 
-        // Refreshes the seek bar and remaining time every 100 ms
+        // Refreshes the seek bar and remaining time every 100 ms, until completion drops the
+        // player
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 if (mediaPlayer != null) {
@@ -197,8 +212,8 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
                             TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
                             TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))));
+                    durationHandler.postDelayed(this, 100);
                 }
-                durationHandler.postDelayed(this, 100);
             }
         });
 
@@ -241,6 +256,7 @@ public class AudioController implements MediaPlayer.OnBufferingUpdateListener {
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        seekBar.setSecondaryProgress(percent);
+        // percent is of the whole file, and the seek bar's max is its length in milliseconds.
+        seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
     }
 }
