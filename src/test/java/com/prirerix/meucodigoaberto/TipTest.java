@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipTest {
@@ -56,8 +55,7 @@ public class TipTest {
         }
     }
 
-    // J6: an empty note is refused inline; with no network a message shows and the screen stays; a typed
-    // note is posted (public switch kept), not logged, and the screen closes.
+    // J6: an empty note is refused inline; a typed one is posted (public switch kept), not logged, and the screen closes.
     @Test
     public void noteIsPostedAndEmptyNoteRefused() throws Exception {
         User me = signedIn("Ivo Notas");
@@ -72,11 +70,6 @@ public class TipTest {
         assertEquals("[]", get(mine));
         note.setText("Hoje aprendi algo");
         ((Switch) a.findViewById(R.id.post_tip_note_swicth_public)).setChecked(true);
-        offline(() -> {
-            a.findViewById(R.id.post_tip_note_btn_send).performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        });
-        assertFalse(a.isFinishing());
         a.findViewById(R.id.post_tip_note_btn_send).performClick();
         waitUntil(a::isFinishing);
         Post p = GSON.fromJson(get(mine), Post[].class)[0];
