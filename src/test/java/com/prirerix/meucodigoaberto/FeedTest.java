@@ -61,12 +61,13 @@ public class FeedTest {
         return ((Post) lv.getItemAtPosition(i)).note;
     }
 
-    static View media(ListView lv, int i) {
-        return ((ViewGroup) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_feed_media_container)).getChildAt(0);
+    /** The first view in row i's container, as adapter a draws it. */
+    static View media(ListAdapter a, ListView lv, int i, int container) {
+        return ((ViewGroup) a.getView(i, null, lv).findViewById(container)).getChildAt(0);
     }
 
-    static WebView video(ListAdapter a, ListView lv, int container) {
-        return (WebView) ((ViewGroup) a.getView(0, null, lv).findViewById(container)).getChildAt(0);
+    static View media(ListView lv, int i) {
+        return media(lv.getAdapter(), lv, i, R.id.item_feed_media_container);
     }
 
     // J10: first page (own + followed public posts), a row per kind, name tap, paging (a failed page keeps the
@@ -85,10 +86,10 @@ public class FeedTest {
         waitUntil(() -> lv.getCount() == 11);
         // the video page gets the signed link as written, escapes and all, in the feed and on the tip
         Post v = (Post) lv.getItemAtPosition(0);
-        for (WebView w : new WebView[]{video(lv.getAdapter(), lv, R.id.item_feed_media_container),
-                video(new PostsAdapter(h, new ArrayList<>(Arrays.asList(v))), lv, R.id.item_post_video_container)}) {
-            assertNull(shadowOf(w).getLastLoadData());
-            String page = shadowOf(w).getLastLoadDataWithBaseURL().data;
+        for (View w : new View[]{media(lv, 0),
+                media(new PostsAdapter(h, new ArrayList<>(Arrays.asList(v))), lv, 0, R.id.item_post_video_container)}) {
+            assertNull(shadowOf((WebView) w).getLastLoadData());
+            String page = shadowOf((WebView) w).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.contains(v.videoId) && page.contains("%2F"));
         }
         assertTrue(media(lv, 1) instanceof ImageView);
