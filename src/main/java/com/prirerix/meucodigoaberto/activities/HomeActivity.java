@@ -257,7 +257,7 @@ public class HomeActivity extends AppCompatActivity
                         .setPositiveButton(getString(R.string.prompt_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 //limpa sharedPreferences
-                                SharedPreferences settings = getSharedPreferences("mca", 0);
+                                SharedPreferences settings = getSharedPreferences("mca", MODE_PRIVATE);
                                 settings.edit().clear().apply();
 
                                 //redireciona para welcome activity

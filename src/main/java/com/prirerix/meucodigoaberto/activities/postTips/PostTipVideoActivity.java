@@ -2,6 +2,7 @@ package com.prirerix.meucodigoaberto.activities.postTips;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class PostTipVideoActivity extends AppCompatActivity {
             takePictureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15); //15 seconds
             // Quality 1 asks the camera for high quality. The file is compressed before upload.
             takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
+            takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             startActivityForResult(takePictureIntent, REQUEST_VIDEO_CAPTURE);
         }
     }

@@ -35,7 +35,7 @@ public class User implements Serializable{
     public User(Context context) {
         // Reads the "mca" preferences in private mode. id stays null when nothing was saved, and
         // the other strings default to empty.
-        SharedPreferences pref = context.getSharedPreferences("mca", 0);
+        SharedPreferences pref = context.getSharedPreferences("mca", Context.MODE_PRIVATE);
         this.id = pref.getString("user_id", null);
         this.name = pref.getString("user_name", "");
         this.email = pref.getString("user_email", "");
@@ -55,7 +55,7 @@ public class User implements Serializable{
      * password and photoCacheId are not stored.
      */
     public void saveToSharedPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("mca", 0);
+        SharedPreferences pref = context.getSharedPreferences("mca", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("user_id", this.id);
         editor.putString("user_name", this.name);
