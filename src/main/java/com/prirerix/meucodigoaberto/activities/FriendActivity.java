@@ -129,12 +129,12 @@ public class FriendActivity extends AppCompatActivity {
         // %d requires integer counts.
         btnUserFriends.setText(String.format("%d seguindo", user.friendsCount));
         btnUserFollowers.setText(String.format("%d seguidores", user.followersCount));
-        setFollowButtton(user.friend);
+        setFollowButton(user.friend);
         // Restores the listener removed when the button was tapped.
         btnFollow.setOnClickListener(followListener);
     }
 
-    private void setFollowButtton(boolean friend) {
+    private void setFollowButton(boolean friend) {
         if(friend) {
             btnFollow.setText(getString(R.string.action_friend));
             btnFollow.setTextColor(getResources().getColor(R.color.default_green));
@@ -240,7 +240,7 @@ public class FriendActivity extends AppCompatActivity {
             public void failure(RetrofitError error) {
                 // The follow change went through, so the button shows it and takes taps again.
                 user.friend = friend;
-                setFollowButtton(friend);
+                setFollowButton(friend);
                 btnFollow.setOnClickListener(followListener);
                 Toast.makeText(FriendActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }

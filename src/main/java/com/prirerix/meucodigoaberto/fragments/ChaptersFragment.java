@@ -173,7 +173,7 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
 			mListener = (FragmentListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement FragmentListener");
 		}
 	}
 
@@ -245,7 +245,7 @@ public class ChaptersFragment extends Fragment implements View.OnClickListener{
      */
     public interface FragmentListener {
         public void callFragment(int fragment);
-        public void callFriendFollower(String arg);
+        public void callFriendFollower(String type);
     }
 
 }

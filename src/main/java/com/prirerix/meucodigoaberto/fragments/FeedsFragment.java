@@ -146,7 +146,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			mListener = (FragmentListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement FragmentListener");
 		}
 	}
 

@@ -84,7 +84,7 @@ public class PostTipVideoActivity extends AppCompatActivity {
         ButterKnife.inject(this);
 
         // OnCreate events
-        dispatchTakePictureIntent();
+        dispatchTakeVideoIntent();
 
         //Event listeners
         btnSend.setOnClickListener(new View.OnClickListener() {
@@ -170,19 +170,19 @@ public class PostTipVideoActivity extends AppCompatActivity {
     //
     // Video Handling
     //
-    private void dispatchTakePictureIntent() {
-        final Intent takePictureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+    private void dispatchTakeVideoIntent() {
+        final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
             // The path is stored before launch, so onActivityResult and the upload can find the
             // recording.
             File mediaFile = new File(MediaFolder.getAppFolder() + "/" + UUID.randomUUID().toString() + ".mp4");
             videoFilePath = mediaFile.getAbsolutePath();
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
-            takePictureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15); //15 seconds
+            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
+            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15); //15 seconds
             // Quality 1 asks the camera for high quality. The file is compressed before upload.
-            takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            startActivityForResult(takePictureIntent, REQUEST_VIDEO_CAPTURE);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class FeedAdapter extends BaseAdapter {
 
     private Context context;
-    private int screenProtrait;
+    private int screenWidth;
     private List<Post> posts;
 
     public FeedAdapter(Context context, List<Post> posts) {
@@ -45,7 +45,7 @@ public class FeedAdapter extends BaseAdapter {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Screen width in pixels, read once when the adapter is built. It sizes the square video
         // view and the photo's minimum height.
-        this.screenProtrait = displaymetrics.widthPixels;
+        this.screenWidth = displaymetrics.widthPixels;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FeedAdapter extends BaseAdapter {
                 imgPhoto.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Keeps at least a screen-wide square until the image arrives. adjustViewBounds
                 // lets the height follow the picture's proportions.
-                imgPhoto.setMinimumHeight(screenProtrait);
+                imgPhoto.setMinimumHeight(screenWidth);
                 imgPhoto.setAdjustViewBounds(true);
                 viewHolder.mediaContainer.addView(imgPhoto);
 
@@ -196,7 +196,7 @@ public class FeedAdapter extends BaseAdapter {
                     webView.setWebChromeClient(new WebChromeClient());
                     // Square frame with the screen width on each side, e.g. 1080 x 1080 on a
                     // 1080-pixel-wide screen.
-                    webView.setLayoutParams(new LinearLayout.LayoutParams(screenProtrait, screenProtrait));
+                    webView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                     viewHolder.mediaContainer.addView(webView);

@@ -35,7 +35,7 @@ public class PostsAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Post> posts;
 
-    int screenProtrait;
+    int screenWidth;
 
     public PostsAdapter(Context context, ArrayList<Post> posts) {
         this.posts = posts;
@@ -43,7 +43,7 @@ public class PostsAdapter extends BaseAdapter {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        this.screenProtrait = displaymetrics.widthPixels;
+        this.screenWidth = displaymetrics.widthPixels;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PostsAdapter extends BaseAdapter {
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.setWebChromeClient(new WebChromeClient());
                     // Square web view with the screen width on each side.
-                    webView.setLayoutParams(new LinearLayout.LayoutParams(screenProtrait, screenProtrait));
+                    webView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                     mContainer.addView(webView);
