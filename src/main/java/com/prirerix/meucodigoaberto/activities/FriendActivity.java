@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -80,8 +79,6 @@ public class FriendActivity extends AppCompatActivity {
 
         // Must be present: name, id, photoId and the friend flag are all read from it.
         user = (User) this.getIntent().getSerializableExtra("user");
-        TypedValue dialogIcon = new TypedValue();
-        getTheme().resolveAttribute(android.R.attr.alertDialogIcon, dialogIcon, true);
 
         followListener = new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class PostsAdapter extends BaseAdapter {
                 final ImageView item_photo_post_img_photo = (ImageView) convertView.findViewById(R.id.item_photo_post_img_photo);
 
                 // Makes the photo slot a square as wide as the screen before the image loads.
-                item_photo_post_img_photo.getLayoutParams().height = Math.round(context.getResources().getDisplayMetrics().widthPixels);
+                item_photo_post_img_photo.getLayoutParams().height = context.getResources().getDisplayMetrics().widthPixels;
 
                 // As with notes, the date is set only when there is a photo to load.
                 if(!post.photoId.isEmpty()) {
