@@ -17,7 +17,7 @@ import retrofit.http.Query;
 public interface ChaptersAPI {
 
     @GET("/chapters")
-    public void getChapters(@Query("user_id") String userId, Callback<ArrayList<Chapter>> tips);
+    public void getChapters(@Query("user_id") String userId, Callback<ArrayList<Chapter>> chapters);
 
     @GET("/chapters/{id}/tips")
     public void getChapterTips(@Path("id") int id, Callback<ArrayList<Tip>> tips);
