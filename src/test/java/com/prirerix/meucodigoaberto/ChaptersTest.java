@@ -40,7 +40,7 @@ public class ChaptersTest {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }
 
-    // J3: header and counts from the server, grid with progress, chapter and follower buttons.
+    // Header and counts from the server, grid with progress, chapter and follower buttons.
     @Test
     public void chaptersShowHeaderAndProgressAndOpenScreens() throws Exception {
         User me = signedIn("Bia Capitulos");
@@ -81,7 +81,7 @@ public class ChaptersTest {
         assertEquals(33, chapters(other.id)[0].progress);
     }
 
-    // J4: the chapter's tips as cards; a card opens its tip.
+    // The chapter's tips as cards; a card opens its tip.
     @Test
     public void tipCardsShowTipsAndOpenOne() throws Exception {
         signedIn("Fabi Cartas");

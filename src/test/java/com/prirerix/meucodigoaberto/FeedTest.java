@@ -70,7 +70,7 @@ public class FeedTest {
         return media(lv.getAdapter(), lv, i, R.id.item_feed_media_container);
     }
 
-    // J10: first page (own + followed public posts), a row per kind, name tap, paging (a failed page keeps the
+    // First page (own + followed public posts), a row per kind, name tap, paging (a failed page keeps the
     // list and is asked again), refresh, paging on to an empty page, refresh after it
     @Test
     public void feedPagesRowsAndRefresh() throws Exception {
@@ -128,7 +128,7 @@ public class FeedTest {
         assertEquals(View.GONE, h.findViewById(R.id.feed_lv_feed).getVisibility());
     }
 
-    // J10: an empty feed and a failed load (user unknown to the server) both show the no-feed view
+    // An empty feed and a failed load (user unknown to the server) both show the no-feed view
     @Test
     public void emptyOrFailedFeedShowsNoFeed() throws Exception {
         signedIn("Vazio");
@@ -168,7 +168,7 @@ public class FeedTest {
         return shadowOf(b.getDrawable()).getCreatedFromResId();
     }
 
-    // J11: an audio row shows the length, tap prepares and plays, tap pauses, drag seeks, completion resets
+    // An audio row shows the length, tap prepares and plays, tap pauses, drag seeks, completion resets
     // and ends the seek bar's refresh
     @Test
     @Config(shadows = Length.class)
@@ -201,7 +201,7 @@ public class FeedTest {
         waitUntil(() -> mp[0] != first && mp[0].isPlaying());
     }
 
-    // J11, J17: an audio without a length that cannot be opened: the app stays up, a tap on the row gives the
+    // An audio without a length that cannot be opened: the app stays up, a tap on the row gives the
     // play button back, and the download task leaves the caller's player unprepared
     @Test
     @Config(shadows = {NoLength.class, Unreachable.class})
@@ -231,7 +231,7 @@ public class FeedTest {
         }
     }
 
-    // J1, J10: Home closed before the server answers the chapters, the user or the feed: the late answers are dropped
+    // Home closed before the server answers the chapters, the user or the feed: the late answers are dropped
     @Test
     public void answersAfterHomeClosesAreDropped() throws Exception {
         postNote(signedIn("Sai"), 1, true, "x");

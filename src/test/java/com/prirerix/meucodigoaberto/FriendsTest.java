@@ -44,7 +44,7 @@ public class FriendsTest {
         return "q" + UUID.randomUUID().toString().substring(0, 8);
     }
 
-    // J12: search from the Home menu: typing lists the matching user; a row opens FriendActivity
+    // Search from the Home menu: typing lists the matching user; a row opens FriendActivity
     @Test
     public void searchFromHomeListsAndOpensFriend() throws Exception {
         signedIn("Busca");
@@ -55,7 +55,7 @@ public class FriendsTest {
         listsAndOpens(h, R.id.search_friends_listView_friends, z);
     }
 
-    // J12: SearchFriendsActivity from the feed's button: empty text, no result and failure show no-users; an
+    // SearchFriendsActivity from the feed's button: empty text, no result and failure show no-users; an
     // answer that comes after the text changed is dropped
     @Test
     public void searchShowsNoUsersOnEmptyNoResultOrFailure() throws Exception {
@@ -85,7 +85,7 @@ public class FriendsTest {
         assertFalse(shown(s, R.id.search_friends_listView_friends));
     }
 
-    // J13: a friend's profile: header, counts, chapters; follow then unfollow, as stored on the server
+    // A friend's profile: header, counts, chapters; follow then unfollow, as stored on the server
     @Test
     public void friendProfileFollowsAndUnfollows() throws Exception {
         User me = signedIn("Eu"), f = newUser("Fred");
@@ -111,7 +111,7 @@ public class FriendsTest {
         return start(FriendFollowersActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendFollowersActivity.class).putExtra("type", type));
     }
 
-    // J14: "friends" lists whom I follow, "followers" who follows me; tap opens a profile; search button; failure
+    // "friends" lists whom I follow, "followers" who follows me; tap opens a profile; search button; failure
     @Test
     public void followingAndFollowersLists() throws Exception {
         User me = signedIn("Eu"), a = newUser("Alvo"), b = newUser("Beto");

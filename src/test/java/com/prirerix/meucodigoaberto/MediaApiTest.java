@@ -31,7 +31,7 @@ public class MediaApiTest {
         startServer();
     }
 
-    // J17: the image, video and audio tasks use a presigned URL that serves the stored object
+    // The image, video and audio tasks use a presigned URL that serves the stored object
     @Test
     public void downloadTasksLoadStoredMedia() throws Exception {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
@@ -62,7 +62,7 @@ public class MediaApiTest {
         return f.getPath();
     }
 
-    // J17: compressAudio makes a non-empty mp3; compressVideo keeps a 3gp path and re-encodes an mp4
+    // compressAudio makes a non-empty mp3; compressVideo keeps a 3gp path and re-encodes an mp4
     @Test
     public void compressionRunsFfmpeg() throws Exception {
         MediaCompression mc = new MediaCompression(RuntimeEnvironment.getApplication());
@@ -89,7 +89,7 @@ public class MediaApiTest {
         return out[0];
     }
 
-    // J18: calls no screen test makes (password reset, profile edit), through a RestAdapter built as the app builds it
+    // Calls no screen test makes (password reset, profile edit), through a RestAdapter built as the app builds it
     @Test
     public void apiPasswordRecoveryAndEditUser() throws Exception {
         Context c = RuntimeEnvironment.getApplication();

@@ -115,7 +115,7 @@ public class PostMediaTest {
         assertEquals("200", http("GET", "/meucodigoaberto/" + key, null, (byte[]) null)[0]);
     }
 
-    // J7: camera (once), crop, send: the photo goes to S3 as cache/<uid>_<tip>_<uuid> and the post names it.
+    // Camera (once), crop, send: the photo goes to S3 as cache/<uid>_<tip>_<uuid> and the post names it.
     @Test
     public void photoIsTakenCroppedAndPosted() throws Exception {
         User me = signedIn("Jo Fotos");
@@ -137,7 +137,7 @@ public class PostMediaTest {
         assertUploaded(a, me, tip, true);
     }
 
-    // J8: camera (from onCreate), send: the compressed video goes to S3 and the post names it.
+    // Camera (from onCreate), send: the compressed video goes to S3 and the post names it.
     @Test
     public void videoIsRecordedCompressedAndPosted() throws Exception {
         User me = signedIn("Lia Videos");
@@ -171,7 +171,7 @@ public class PostMediaTest {
         assertTrue(v.isFinishing());
     }
 
-    // J9: Save writes the centred square of the (downscaled) picture as a JPEG over the file; a file that
+    // Save writes the centred square of the (downscaled) picture as a JPEG over the file; a file that
     // is no picture is left as it was, and the screen stays open.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

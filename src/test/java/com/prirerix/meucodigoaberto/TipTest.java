@@ -27,7 +27,7 @@ public class TipTest {
         startServer();
     }
 
-    // J5: the tip's texts, my posts on it (reloaded on resume) and the three post buttons.
+    // The tip's texts, my posts on it (reloaded on resume) and the three post buttons.
     @Test
     public void tipShowsTextsAndMyPostsAndOpensPostScreens() throws Exception {
         User me = signedIn("Gil Dicas");
@@ -55,7 +55,7 @@ public class TipTest {
         }
     }
 
-    // J6: an empty note is refused inline; a typed one is posted (public switch kept), not logged, and the screen closes.
+    // An empty note is refused inline; a typed one is posted (public switch kept), not logged, and the screen closes.
     @Test
     public void noteIsPostedAndEmptyNoteRefused() throws Exception {
         User me = signedIn("Ivo Notas");
