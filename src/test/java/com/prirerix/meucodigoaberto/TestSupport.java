@@ -45,13 +45,13 @@ public class TestSupport {
     /** Starts the server once per JVM; a BindException means an earlier sandbox started it. */
     public static void startServer() throws Exception {
         try {
-            backend.BackendServer.start(URI_PORT());
+            backend.BackendServer.start(serverPort());
         } catch (BindException alreadyRunning) {
             // started by an earlier test class
         }
     }
 
-    private static int URI_PORT() {
+    private static int serverPort() {
         return URI.create(baseUrl()).getPort();
     }
 
